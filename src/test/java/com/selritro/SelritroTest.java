@@ -47,10 +47,14 @@ public class SelritroTest {
 			service.onStartCommand(started, 0, 2);
 	}
 
+	private Intent key(int action) {
+		return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+				new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK));
+	}
+
 	private void press(int times) {
 		for (int i = 0; i < times; i++)
-			send(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-					new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+			send(key(KeyEvent.ACTION_DOWN));
 		idleMainLooper(600, MILLISECONDS);
 	}
 
@@ -104,8 +108,7 @@ public class SelritroTest {
 		assertEquals(R.drawable.notification_10, shownIcon());
 
 		press(1);
-		send(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-				new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
+		send(key(KeyEvent.ACTION_UP));
 		send(new Intent(Intent.ACTION_MEDIA_BUTTON));
 		idleMainLooper(600, MILLISECONDS);
 		assertEquals(R.drawable.notification_10, shownIcon());
