@@ -83,7 +83,9 @@ public class SelritroService extends Service{
 
 	@Override
 	public void onDestroy() {
-		
+		handler.removeCallbacks(keyEventThread);
+		unregisterReceiver(mSelritroBroadcastReceiver);
+		mAudioManager.unregisterMediaButtonEventReceiver(mReceiverName);
 		super.onDestroy();
 	}
 	

@@ -88,6 +88,7 @@ public class SelritroTest {
 
 	@Test
 	public void silenceCancelsAndStopsThePollUntilTheNextPress() {
+		int receivers = shadowOf(app).getRegisteredReceivers().size();
 		launch();
 		press(4);
 		assertEquals(R.drawable.notification_8, shownIcon());
@@ -96,6 +97,9 @@ public class SelritroTest {
 		assertFalse(service.handler.hasCallbacks(service.keyEventThread));
 		press(7);
 		assertEquals(R.drawable.notification_2, shownIcon());
+
+		service.onDestroy();
+		assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
 	}
 
 	@Test
