@@ -26,7 +26,7 @@ public class SelritroService extends Service{
 	private NotificationManager mNotificationManager = null;
     
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
